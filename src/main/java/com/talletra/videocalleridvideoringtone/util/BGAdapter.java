@@ -1,5 +1,6 @@
 package com.talletra.videocalleridvideoringtone.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -63,6 +64,24 @@ public class BGAdapter extends RecyclerView.Adapter<BGAdapter.MyViewHolder>{
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.relbg.setLayoutParams(params);
         Glide.with(mContext).load(Uri.parse("file:///android_asset/"+asset_path.get(position).toString())).into(holder.imageView);
+        holder.relbg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveTheme(asset_path.get(position), false);
+            }
+        });
+    }
+
+    /**
+     * Stores the chosen background (an asset-relative path, or a full uri when customTheme) and
+     * returns it to the main screen.
+     */
+    public void saveTheme(String bgThemePath, boolean customTheme) {
+        editor.putString("bgThemePath", bgThemePath);
+        editor.putBoolean("boolTheme", customTheme);
+        editor.commit();
+        ((Activity) mContext).setResult(Activity.RESULT_OK);
+        ((Activity) mContext).finish();
     }
 
     @Override

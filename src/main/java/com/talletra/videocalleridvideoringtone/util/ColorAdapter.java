@@ -3,6 +3,7 @@ package com.talletra.videocalleridvideoringtone.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.talletra.videocalleridvideoringtone.ColorThemeActivity;
 import com.talletra.videocalleridvideoringtone.DEV_ST_MainActivity;
 import com.talletra.videocalleridvideoringtone.DEV_ST_PreviewSet;
 import com.talletra.videocalleridvideoringtone.R;
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of video thumbnails. Paths containing "phpstack" count as online videos with remote
- * thumbnails and a preview click; all others are bundled, with a png thumbnail in the assets.
+ * thumbnails; all others are local, with a png thumbnail in the assets. A click opens the preview.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder> {
     private Context mContext;
@@ -128,6 +130,15 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
             String t = addthumb + getFileNameWithoutExt(filename) + extPng;
             Helper.showLog("PPP", t);
             Glide.with(mContext).load(t).into(holder.imageView);
+            holder.relvid.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DEV_ST_PreviewSet.from = 0;
+                    DEV_ST_PreviewSet.isDef = true;
+                    ColorThemeActivity.videoUri = Uri.fromFile(file);
+                    mContext.startActivity(new Intent(mContext, DEV_ST_PreviewSet.class));
+                }
+            });
         }
     }
 

@@ -1,0 +1,35 @@
+package com.talletra.videocalleridvideoringtone;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Exit prompt opened by the back key of the main screen: ok closes the app, cancel returns to it.
+ */
+public class ExitActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.exit_dialog);
+
+        ImageView ivok = (ImageView) findViewById(R.id.ivok);
+        ImageView ivcancel = (ImageView) findViewById(R.id.ivcancel);
+
+        ivok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishAffinity();
+            }
+        });
+
+        ivcancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
