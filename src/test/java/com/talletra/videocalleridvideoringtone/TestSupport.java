@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.bumptech.glide.Glide;
 import com.talletra.videocalleridvideoringtone.appicon.Java_Grid_Utils;
@@ -55,6 +56,17 @@ public class TestSupport {
     public static ActivityController<DEV_ST_MainActivity> launch() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         return Robolectric.buildActivity(DEV_ST_MainActivity.class, launch).setup();
+    }
+
+    /** The phone's PHONE_STATE broadcast of a ringing call, delivered to the manifest's receivers. */
+    public static void ring(String number) {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+    }
+
+    public static void phoneState(String state, String number) {
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper 50 ms at a time, letting background work go on, until the condition holds. */
