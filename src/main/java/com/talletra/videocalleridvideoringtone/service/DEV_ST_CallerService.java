@@ -285,11 +285,12 @@ public class DEV_ST_CallerService extends Service {
                     public void run() {
                         try {
                             declineCall(context);
-                        } catch (Exception e) {
+                        } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        // The overlay is hidden even if ending the call throws. The window stays
-                        // attached until the service is destroyed.
+                        // The overlay is hidden even if ending the call throws, also the
+                        // NoSuchMethodError of platforms whose ITelephony has no endCall(). The
+                        // window stays attached until the service is destroyed.
                         show = false;
                         incomingLay.setVisibility(View.GONE);
                     }
