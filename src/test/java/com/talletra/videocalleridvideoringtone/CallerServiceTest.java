@@ -4,18 +4,26 @@ import static com.talletra.videocalleridvideoringtone.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -68,7 +76,7 @@ public class CallerServiceTest {
         View overlay = overlays().get(0);
         assertEquals("Unknown", ((TextView) overlay.findViewById(R.id.nameTV)).getText().toString());
         assertEquals("+15550100 ", ((TextView) overlay.findViewById(R.id.numberTV)).getText().toString());
-        assertNotNull(((android.widget.ImageView) overlay.findViewById(R.id.photoIV)).getDrawable());
+        assertNotNull(((ImageView) overlay.findViewById(R.id.photoIV)).getDrawable());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.video).getVisibility());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
@@ -78,6 +86,52 @@ public class CallerServiceTest {
         assertTrue(overlays().isEmpty());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** The phone's contacts, with one contact without a photo. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_URI});
+            if (uri.getLastPathSegment().trim().equals("+15550100")) {
+                cursor.addRow(new Object[]{"Ada Lovelace", null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void knownCallerShowsTheContactsName() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        incomingCall();
+        View overlay = overlays().get(0);
+        assertEquals("Ada Lovelace", ((TextView) overlay.findViewById(R.id.nameTV)).getText().toString());
+        assertNotNull(((ImageView) overlay.findViewById(R.id.photoIV)).getDrawable());
     }
 
     @Test
