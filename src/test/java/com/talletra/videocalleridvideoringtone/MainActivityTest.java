@@ -119,7 +119,7 @@ public class MainActivityTest {
     public void moreAppsListsOnlyAppsNotInstalled() throws Exception {
         ActivityController<DEV_ST_MainActivity> controller = launch();
         GridView grid = controller.get().findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        assertEquals(3, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals(Uri.parse("market://details?id=com.example.musicplayer"), shadowOf(app()).getNextStartedActivity().getData());
 
@@ -136,13 +136,12 @@ public class MainActivityTest {
         server.stop();
         Java_Grid_Utils.packageisLoad = true;
         GridView grid = launch().get().findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter() != null);
         assertFalse(Java_Grid_Utils.packageisLoad);
         assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test
-    public void exitPromptClosesOrReturns() {
+    public void exitPromptClosesOrReturns() throws Exception {
         DEV_ST_MainActivity main = launch().get();
         main.onBackPressed();
         Intent exit = shadowOf(main).getNextStartedActivity();
@@ -159,7 +158,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void autoStartPromptOnXiaomiUntilSkipped() {
+    public void autoStartPromptOnXiaomiUntilSkipped() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         DEV_ST_MainActivity main = launch().get();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -176,7 +175,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void autoStartPromptByBrandButNotElsewhere() {
+    public void autoStartPromptByBrandButNotElsewhere() throws Exception {
         ShadowBuild.setBrand("vivo");
         launch();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

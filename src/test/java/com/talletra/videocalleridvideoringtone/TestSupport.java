@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
 
 import com.bumptech.glide.Glide;
 import com.talletra.videocalleridvideoringtone.appicon.Java_Grid_Utils;
@@ -52,10 +53,16 @@ public class TestSupport {
                 PACKAGE + "/" + PACKAGE + ".service.NLService");
     }
 
-    /** Starts the main screen the way the launcher does, from the manifest's launcher intent. */
-    public static ActivityController<DEV_ST_MainActivity> launch() {
+    /**
+     * Starts the main screen the way the launcher does, from the manifest's launcher intent, and
+     * waits for the more-apps fetch it starts, which would otherwise run on into the next test.
+     */
+    public static ActivityController<DEV_ST_MainActivity> launch() throws InterruptedException {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(PACKAGE);
-        return Robolectric.buildActivity(DEV_ST_MainActivity.class, launch).setup();
+        ActivityController<DEV_ST_MainActivity> controller = Robolectric.buildActivity(DEV_ST_MainActivity.class, launch).setup();
+        GridView apps = controller.get().findViewById(R.id.gridView);
+        waitFor(() -> apps.getAdapter() != null);
+        return controller;
     }
 
     /** The phone's PHONE_STATE broadcast of a ringing call, delivered to the manifest's receivers. */
