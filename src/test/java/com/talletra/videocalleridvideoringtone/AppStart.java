@@ -59,6 +59,7 @@ public class AppStart {
                 .setup().get();
         GridView apps = main.findViewById(R.id.gridView);
         waitFor(() -> Constant.load != 0 && apps.getAdapter() != null && apps.getChildCount() == apps.getAdapter().getCount());
+        // Lets the icon and background loads finish, then runs the looper once to show them.
         Thread.sleep(1000);
         waitFor(() -> true);
 
