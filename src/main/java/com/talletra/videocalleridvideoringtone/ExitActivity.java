@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 /**
  * Exit prompt opened by the back key of the main screen: ok closes the app, cancel returns to it.
@@ -17,6 +18,13 @@ public class ExitActivity extends Activity {
 
         ImageView ivok = (ImageView) findViewById(R.id.ivok);
         ImageView ivcancel = (ImageView) findViewById(R.id.ivcancel);
+
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
+        LinearLayout.LayoutParams lb = new LinearLayout.LayoutParams(width * 194 / 1080, height * 91 / 1920);
+        lb.setMargins(0, height * 50 / 1920, 0, 0);
+        ivok.setLayoutParams(lb);
+        ivcancel.setLayoutParams(lb);
 
         ivok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -148,6 +148,7 @@ public class MainActivityTest {
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
 
         ExitActivity cancelled = Robolectric.buildActivity(ExitActivity.class, exit).setup().get();
+        assertEquals(cancelled.findViewById(R.id.ivok).getWidth(), cancelled.findViewById(R.id.ivcancel).getWidth());
         cancelled.findViewById(R.id.ivcancel).performClick();
         assertTrue(cancelled.isFinishing());
         assertFalse(main.isFinishing());

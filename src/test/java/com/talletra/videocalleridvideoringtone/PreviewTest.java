@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ public class PreviewTest {
         for (int button : new int[]{R.id.accept, R.id.decline}) {
             DEV_ST_Preview preview = open();
             assertEquals(View.VISIBLE, preview.findViewById(R.id.video).getVisibility());
+            assertEquals("Caller Name", ((TextView) preview.findViewById(R.id.nameTV)).getText().toString());
             assertEquals(View.GONE, preview.findViewById(R.id.colorVideo).getVisibility());
             assertEquals(View.VISIBLE, preview.findViewById(R.id.blurLayout).getVisibility());
             assertEquals(Uri.parse("file:///android_asset/theme/bg12.png"),
