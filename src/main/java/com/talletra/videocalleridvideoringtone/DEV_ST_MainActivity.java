@@ -445,16 +445,19 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = context.getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out = null;
         byte[] buff = new byte[1024];
         int read = 0;
         try {
+            out = new FileOutputStream(path);
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
@@ -499,6 +502,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         try {
             response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             jresponse = response.body().string();
@@ -627,13 +631,14 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                     }
 
                     InputStream is = null;
+                    OutputStream output = null;
                     try {
                         is = response.body().byteStream();
                         byte data1[] = new byte[4096];
                         long total = 0;
                         long fileLength = response.body().contentLength();
                         mediaFile = new File(params[1]);
-                        OutputStream output = new FileOutputStream(mediaFile);
+                        output = new FileOutputStream(mediaFile);
                         publishProgress(0l, fileLength);
                         while ((count = is.read(data1)) != -1) {
                             output.write(data1, 0, count);
@@ -649,12 +654,19 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                             return true;
 
                     } catch (IOException io) {
-                        // download failed, reported as false
+                        // download failed, reported as false; the partial file goes, so that a
+                        // later launch downloads it again
+                        mediaFile.delete();
                     } finally {
+                        if (output != null) {
+                            output.close();
+                        }
                         if (is != null) {
                             is.close();
                         }
                     }
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -890,6 +902,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                     try {
                         response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                         jresponse = response.body().string();

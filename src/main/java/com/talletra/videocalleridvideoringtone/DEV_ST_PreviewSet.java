@@ -260,6 +260,13 @@ public class DEV_ST_PreviewSet extends Activity
             }
         }
         Log.e("uriii", uri + "");
+        // With no video to preview, as when the app was restarted on this screen and lost the
+        // choice, the screen closes instead of failing on a null path.
+        if (uri == null)
+        {
+            finish();
+            return;
+        }
         videoView.setVideoPath(uri);
         pbar.setVisibility(View.VISIBLE);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -660,6 +667,7 @@ public class DEV_ST_PreviewSet extends Activity
             }
             else
             {
+                pbar.setVisibility(View.GONE);
                 snack = Snackbar.make(videoLay, "No Internet Connection", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Retry", new View.OnClickListener()
                     {
@@ -668,8 +676,8 @@ public class DEV_ST_PreviewSet extends Activity
                         {
                             // Retry re-runs the whole check, so the snackbar shows again if there
                             // is still no connection.
-                            startDownload();
                             snack.dismiss();
+                            startDownload();
                         }
                     });
 
@@ -681,6 +689,7 @@ public class DEV_ST_PreviewSet extends Activity
         }
         else
         {
+            pbar.setVisibility(View.GONE);
             uri = file.getAbsolutePath();
         }
     }
@@ -733,6 +742,7 @@ public class DEV_ST_PreviewSet extends Activity
         protected Boolean doInBackground(String... params)
         {
             InputStream is = null;
+            OutputStream output = null;
             try
             {
                 OkHttpClient client = new OkHttpClient();
@@ -760,7 +770,7 @@ public class DEV_ST_PreviewSet extends Activity
                     long length = response.body().contentLength();
 
                     mediaFile = new File(params[1]);
-                    OutputStream output = new FileOutputStream(mediaFile);
+                    output = new FileOutputStream(mediaFile);
 
                     // Reports 0 first so a listener receives the expected size before any bytes
                     // arrive.
@@ -795,15 +805,22 @@ public class DEV_ST_PreviewSet extends Activity
                     // 5,000,000 bytes read against a length of 5,000,000 gives true.
                     return total == length;
                 }
+                else
+                {
+                    response.close();
+                }
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                // A transfer cut short leaves no partial file to be taken for a finished one.
+                if (mediaFile != null) mediaFile.delete();
             }
             finally
             {
                 try
                 {
+                    if (output != null) output.close();
                     if (is != null) is.close();
                 }
                 catch (IOException e)
@@ -852,6 +869,12 @@ public class DEV_ST_PreviewSet extends Activity
                 gotoMain();
 
 
+            }
+            else
+            {
+                // Nothing was saved, so save shows again for another try.
+                save.setVisibility(View.VISIBLE);
+                Toast.makeText(DEV_ST_PreviewSet.this, "Download Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talletra.videocalleridvideoringtone.appicon.Java_Grid_Utils;
 import com.talletra.videocalleridvideoringtone.util.Constant;
 import com.talletra.videocalleridvideoringtone.util.Helper;
@@ -195,6 +197,21 @@ public class MainActivityTest {
                 && new File(folder, "Video-" + R.raw.v3 + ".mp4").length() > 0);
         assertEquals(2, DEV_ST_MainActivity.videos.size());
         assertEquals("Status-4", DEV_ST_MainActivity.videos.get(0).getTitle());
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoPartialVideo() throws Exception {
+        DEV_ST_MainActivity main = launch().get();
+        File video = new File(Helper.getRawDPath(main), "Status-1.mp4");
+        HttpServer dropping = droppingServer();
+        try {
+            AsyncTask<String, Long, Boolean> download = main.new VideoDownloader()
+                    .execute("http://videostatus.example/phpstack/videos/YOUR_APP_ID/Status-1.mp4", video.getPath());
+            waitFor(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        } finally {
+            dropping.stop(0);
+        }
+        assertFalse(video.exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.GridView;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 import com.talletra.videocalleridvideoringtone.appicon.Java_Grid_Utils;
 import com.talletra.videocalleridvideoringtone.util.Constant;
 
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,22 @@ public class TestSupport {
         // NotificationManagerCompat keeps the last listener list it read while the setting is unset.
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
         return VideoStatusServer.start().useAsProxy();
+    }
+
+    /**
+     * A web service whose connection drops mid-answer: it promises 100000 bytes, sends 1000 and
+     * closes. It takes the stand-in server's place as the http proxy until it is stopped.
+     */
+    public static HttpServer droppingServer() throws IOException {
+        HttpServer dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        dropping.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.close();
+        });
+        dropping.start();
+        System.setProperty("http.proxyPort", String.valueOf(dropping.getAddress().getPort()));
+        return dropping;
     }
 
     /** What a user grants on first run: the runtime permissions and notification access. */

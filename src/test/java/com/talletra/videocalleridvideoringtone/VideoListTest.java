@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talletra.videocalleridvideoringtone.util.Constant;
 import com.talletra.videocalleridvideoringtone.util.Helper;
 import com.talletra.videocalleridvideoringtone.util.Videos;
@@ -163,6 +164,30 @@ public class VideoListTest {
         waitFor(() -> saved.getAbsolutePath().equals(prefs.getString("videouri", null)));
         assertEquals(new File("stubs/server/files/phpstack/videos/YOUR_APP_ID/Status-4.mp4").length(), saved.length());
         assertTrue(prefs.getBoolean("alvideo", false));
+    }
+
+    @Test
+    public void previewWithNoVideoChosenCloses() {
+        DEV_ST_PreviewSet.from = 0;
+        DEV_ST_PreviewSet.isDef = false;
+        assertTrue(Robolectric.buildActivity(DEV_ST_PreviewSet.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void droppedDownloadSavesNothingAndOffersSaveAgain() throws Exception {
+        DEV_ST_PreviewSet.from = 1;
+        Intent preview = new Intent(app(), DEV_ST_PreviewSet.class).putExtra("title", "Status-4").putExtra("path", ONLINE);
+        DEV_ST_PreviewSet set = Robolectric.buildActivity(DEV_ST_PreviewSet.class, preview).setup().get();
+        HttpServer dropping = droppingServer();
+        try {
+            set.findViewById(R.id.save).performClick();
+            waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            dropping.stop(0);
+        }
+        assertFalse(new File(Helper.getDownPath(set), "Status-4.mp4").exists());
+        assertEquals(View.VISIBLE, set.findViewById(R.id.save).getVisibility());
+        assertNull(set.getSharedPreferences("MyPrefs", 0).getString("videouri", null));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -70,6 +71,8 @@ public class DEV_ST_CallerService extends Service {
      * buttons can restore it.
      */
     int mode;
+    /** Ring and music volumes captured with the ringer mode, for onDestroy to restore. */
+    int ringVolume, musicVolume;
     BlurLayout bl;
     boolean audio, blur;
     int anim;
@@ -92,14 +95,14 @@ public class DEV_ST_CallerService extends Service {
 
 
     /**
-     * Runs when MyReceiver stops the service. Removes the overlay, then sets a normal ringer and
-     * puts the ring and music streams at half their maximum, whatever they were before the call.
-     * For example, a maximum of 7 gives 3 through integer division.
+     * Runs when MyReceiver stops the service. Removes the overlay, then puts back the ringer mode
+     * and the ring and music volumes that the phone had before the call.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (viewIn != null) {
+        // A view whose window was never added has no parent, and removing it would throw.
+        if (viewIn != null && viewIn.getParent() != null) {
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
                 wm.removeView(viewIn);
@@ -110,11 +113,9 @@ public class DEV_ST_CallerService extends Service {
         try {
             AudioManager manager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
             if (manager != null) {
-                manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                int volume = manager.getStreamMaxVolume(AudioManager.STREAM_RING);
-                manager.setStreamVolume(AudioManager.STREAM_RING, volume / 2, 0);
-                int volume1 = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                manager.setStreamVolume(AudioManager.STREAM_MUSIC, volume1 / 2, 0);
+                manager.setRingerMode(mode);
+                manager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
             }
         } catch (Exception e) {
         }
@@ -154,6 +155,8 @@ public class DEV_ST_CallerService extends Service {
                 // Must be read before the ringer is set to silent, or the restore in the button
                 // handlers would put back silent.
                 mode = audioManager.getRingerMode();
+                ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
             if (audioManager != null) {
                 // Silences the system ringtone while the overlay is shown; the video plays on the
@@ -190,12 +193,15 @@ public class DEV_ST_CallerService extends Service {
         init();
 
 
-        // If adding the window fails, the error is swallowed and the service keeps running with no
-        // visible overlay.
+        // If adding the window fails, as without the overlay permission, the ringer mode is put
+        // back so that the call still rings, and the service keeps running with no visible overlay.
         if (windowManager != null && viewIn != null) {
             try {
                 windowManager.addView(viewIn, paramsIn);
             } catch (Exception e) {
+                if (audioManager != null) {
+                    audioManager.setRingerMode(mode);
+                }
             }
         }
     }
@@ -356,8 +362,8 @@ public class DEV_ST_CallerService extends Service {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         // With vibrate set, the music stream the video plays on is muted;
-                        // otherwise it is raised to its maximum. Either way, onDestroy later sets
-                        // it to half.
+                        // otherwise it is raised to its maximum. Either way, onDestroy later puts
+                        // back the volume it had before the call.
                         boolean vibrate = sharedpreferences.getBoolean("vibrate", false);
                         if (vibrate) {
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -411,9 +417,9 @@ public class DEV_ST_CallerService extends Service {
                 });
             }
         }
-        // These are set after both branches, so they are the listeners in effect for both views.
-        // Returning true marks the error as handled, which stops VideoView from showing its own
-        // error dialog.
+        // These are set after both branches, so they are the listeners in effect for both views;
+        // the stored video is hidden on an error as above. Returning true marks the error as
+        // handled, which stops VideoView from showing its own error dialog.
         colorVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -424,6 +430,7 @@ public class DEV_ST_CallerService extends Service {
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                video.setVisibility(View.GONE);
                 return true;
             }
         });
@@ -477,6 +484,7 @@ public class DEV_ST_CallerService extends Service {
                         }
                     }
                 }
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -546,7 +554,7 @@ public class DEV_ST_CallerService extends Service {
      * Obtains ITelephony through the hidden getITelephony method by reflection and ends the
      * ringing call.
      */
-    private void declineCall(Context context) {
+    private void declineCall(Context context) throws RemoteException {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
 
@@ -557,7 +565,9 @@ public class DEV_ST_CallerService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
-            telephonyService.endCall();
+            if (telephonyService != null) {
+                telephonyService.endCall();
+            }
         }
     }
 
@@ -568,13 +578,13 @@ public class DEV_ST_CallerService extends Service {
     }
 
     /**
-     * START_STICKY asks the system to recreate the service after it is killed. onCreate then shows
-     * the overlay again with whatever number MyReceiver stored last.
+     * START_NOT_STICKY keeps the system from recreating the service after it is killed, which
+     * would show the overlay again, with whatever number MyReceiver stored last, after the call.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     /**

@@ -36,7 +36,7 @@ public class MyReceiver extends BroadcastReceiver {
                         context.startService(new Intent(context, DEV_ST_CallerService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) || state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                         // Stopping the service runs its onDestroy, which removes the overlay and
-                        // resets the ringer and volumes.
+                        // restores the ringer and volumes.
                         context.stopService(new Intent(context, DEV_ST_CallerService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     }
                 }
