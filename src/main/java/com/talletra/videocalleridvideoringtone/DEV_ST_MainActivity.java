@@ -58,7 +58,6 @@ import java.util.ArrayList;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -626,10 +625,6 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                 response = call.execute();
                 if (response.code() == 200 || response.code() == 201) {
                     int count;
-                    Headers headers = response.headers();
-                    for (int i = 0; i < headers.size(); i++) {
-                    }
-
                     InputStream is = null;
                     OutputStream output = null;
                     try {
@@ -677,8 +672,6 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         @Override
         protected void onProgressUpdate(Long... progress) {
             super.onProgressUpdate(progress);
-            long max = progress[1];
-            long min = progress[0];
         }
 
         @Override
@@ -789,7 +782,6 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
             TITLE = "oneplus device detected";
             PACKAGE_NAME = "com.oneplus.security";
             PACKAGE_ACITIVITY = "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity";
-            skipMessage.equals("checked");
         }
     }
 

@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import okhttp3.Call;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -754,14 +753,6 @@ public class DEV_ST_PreviewSet extends Activity
                 // creating a file.
                 if (response.code() == 200 || response.code() == 201)
                 {
-
-                    Headers responseHeaders = response.headers();
-
-                    for (int i = 0, size = responseHeaders.size(); i < size; i++)
-                    {
-
-                    }
-
                     is = response.body().byteStream();
                     byte[] buff = new byte[1024 * 4];
                     long total = 0;
@@ -835,8 +826,6 @@ public class DEV_ST_PreviewSet extends Activity
         protected void onProgressUpdate(Long... values)
         {
             super.onProgressUpdate(values);
-            long maxSize = values[1];
-            long downloadSize = values[0];
         }
 
         @Override

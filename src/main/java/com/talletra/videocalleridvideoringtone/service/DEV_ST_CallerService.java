@@ -181,7 +181,6 @@ public class DEV_ST_CallerService extends Service {
         photoIV = viewIn.findViewById(R.id.photoIV);
         accept = viewIn.findViewById(R.id.accept);
         decline = viewIn.findViewById(R.id.decline);
-        themeBG = viewIn.findViewById(R.id.themeBG);
         ldata = viewIn.findViewById(R.id.lineardata);
         relimage = viewIn.findViewById(R.id.relimage);
         lbtn = viewIn.findViewById(R.id.linearbtn);

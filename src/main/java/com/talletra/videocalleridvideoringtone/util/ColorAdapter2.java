@@ -68,7 +68,6 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.MyViewHold
         params.setMargins(0, height * 10 / 1920, 0, 0);
         holder.relvid.setLayoutParams(params);
         holder.relvid.setPadding(width * 13 / 1080, height * 10 / 1920, width * 13 / 1080, height * 15 / 1920);
-        int extra = width * 30 / 1080;
 
         final String path = asset_path.get(position).getPath();
         if (path.contains("phpstack")) {

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class Constant {
-    public Constant() {
-    }
-
     public static String cgreen = "CallGreen";
     public static String cred = "CallRed";
     public static String scall = "SelectedCall";
