@@ -84,7 +84,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
     ArrayList<Integer> alraw = new ArrayList<>();
 
     //Manage Device/////////////////
-    String TITLE, PACKAGE_NAME, PACKAGE_ACITIVITY;
+    String TITLE, PACKAGE_NAME, PACKAGE_ACTIVITY;
     private ConsentSDK consentSDK;
 
     public static String id = "YOUR_APP_ID";
@@ -469,8 +469,8 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
                     String newToken = instanceIdResult.getToken();
-                    new OkHttpAyncDown().execute(newToken);
-                    new OkHttpAync().execute(newToken);
+                    new OkHttpAsyncDown().execute(newToken);
+                    new OkHttpAsync().execute(newToken);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -512,7 +512,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         return null;
     }
 
-    private class OkHttpAync extends AsyncTask<Object, Void, String> {
+    private class OkHttpAsync extends AsyncTask<Object, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -532,7 +532,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                     if (data != null) {
                         videos.clear();
                         JSONArray datas = data.getJSONArray("posts");
-                        // the first three entries are handled by OkHttpAyncDown
+                        // the first three entries are handled by OkHttpAsyncDown
                         for (int i = 3; i < datas.length(); i++) {
                             JSONObject obj = datas.getJSONObject(i);
                             String file_name = obj.getString("file_name");
@@ -557,7 +557,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private class OkHttpAyncDown extends AsyncTask<Object, Void, String> {
+    private class OkHttpAsyncDown extends AsyncTask<Object, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -582,8 +582,8 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                             obj.getString("filesize");
                             String fileName = file_name.substring(file_name.lastIndexOf("/") + 1, file_name.lastIndexOf("."));
                             String mpath = Helper.getRawDPath(DEV_ST_MainActivity.this.context) + File.separator + fileName + ".mp4";
-                            File merecd = new File(mpath);
-                            if (!merecd.exists()) {
+                            File videoFile = new File(mpath);
+                            if (!videoFile.exists()) {
                                 if (Helper.isNetworkAvailable(DEV_ST_MainActivity.this.context)) {
                                     new VideoDownloader().execute(file_name, mpath);
                                 } else {
@@ -629,14 +629,14 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                     OutputStream output = null;
                     try {
                         is = response.body().byteStream();
-                        byte data1[] = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         long total = 0;
                         long fileLength = response.body().contentLength();
                         mediaFile = new File(params[1]);
                         output = new FileOutputStream(mediaFile);
                         publishProgress(0l, fileLength);
-                        while ((count = is.read(data1)) != -1) {
-                            output.write(data1, 0, count);
+                        while ((count = is.read(buffer)) != -1) {
+                            output.write(buffer, 0, count);
                             total += count;
                             publishProgress(total, fileLength);
                             if (isCancelled()) {
@@ -695,8 +695,8 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
             Helper.showLog("TTT", "DownloadTask Running..");
             for (int id : alraw) {
                 String mpath = Helper.getRawDPath(context) + File.separator + "Video-" + id + ".mp4";
-                File merecd = new File(mpath);
-                if (!merecd.exists()) {
+                File videoFile = new File(mpath);
+                if (!videoFile.exists()) {
                     try {
                         CopyRAWtoSDCard(id, mpath);
                         Helper.showLog("TTT", "Video-" + id + ".mp4 : Done");
@@ -743,7 +743,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                 editor.putString("skipMessage", checkBoxResult);
                 editor.commit();
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(PACKAGE_NAME, PACKAGE_ACITIVITY));
+                intent.setComponent(new ComponentName(PACKAGE_NAME, PACKAGE_ACTIVITY));
                 try {
                     startActivity(intent);
                 } catch (Exception ignored) {
@@ -756,32 +756,32 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         if (manufacturer.equalsIgnoreCase("Xiaomi")) {
             TITLE = "Xiaomi device detected";
             PACKAGE_NAME = "com.miui.securitycenter";
-            PACKAGE_ACITIVITY = "com.miui.permcenter.autostart.AutoStartManagementActivity";
+            PACKAGE_ACTIVITY = "com.miui.permcenter.autostart.AutoStartManagementActivity";
             if (!skipMessage.equals("checked")) dialog.show();
         } else if (android.os.Build.BRAND.equalsIgnoreCase("Letv")) {
             TITLE = "Letv device detected";
             PACKAGE_NAME = "com.letv.android.letvsafe";
-            PACKAGE_ACITIVITY = "com.letv.android.letvsafe.AutobootManageActivity";
+            PACKAGE_ACTIVITY = "com.letv.android.letvsafe.AutobootManageActivity";
             if (!skipMessage.equals("checked")) dialog.show();
         } else if (android.os.Build.BRAND.equalsIgnoreCase("Honor")) {
             TITLE = "Honor device detected";
             PACKAGE_NAME = "com.huawei.systemmanager";
-            PACKAGE_ACITIVITY = "com.huawei.systemmanager.optimize.process.ProtectActivity";
+            PACKAGE_ACTIVITY = "com.huawei.systemmanager.optimize.process.ProtectActivity";
             if (!skipMessage.equals("checked")) dialog.show();
         } else if (android.os.Build.BRAND.equalsIgnoreCase("vivo")) {
             TITLE = "vivo device detected";
             PACKAGE_NAME = "com.vivo.permissionmanager";
-            PACKAGE_ACITIVITY = "com.vivo.permissionmanager.activity.BgStartUpManagerActivity";
+            PACKAGE_ACTIVITY = "com.vivo.permissionmanager.activity.BgStartUpManagerActivity";
             if (!skipMessage.equals("checked")) dialog.show();
         } else if (android.os.Build.BRAND.equalsIgnoreCase("oppo")) {
             TITLE = "oppo device detected";
             PACKAGE_NAME = "com.coloros.safecenter";
-            PACKAGE_ACITIVITY = "com.coloros.safecenter.permission.startup.StartupAppListActivity";
+            PACKAGE_ACTIVITY = "com.coloros.safecenter.permission.startup.StartupAppListActivity";
             if (!skipMessage.equals("checked")) dialog.show();
         } else if (android.os.Build.BRAND.equalsIgnoreCase("oneplus")) {
             TITLE = "oneplus device detected";
             PACKAGE_NAME = "com.oneplus.security";
-            PACKAGE_ACITIVITY = "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity";
+            PACKAGE_ACTIVITY = "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity";
         }
     }
 
@@ -805,12 +805,12 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                     if (checkPackageExist(Java_Grid_Utils.packArr.get(i).split("_")[0])) {
                         temp.add(Java_Grid_Utils.packArr.get(i));
                     }
-                } catch (Exception ___) {
+                } catch (Exception ignored) {
                 }
             }
             Java_Grid_Utils.packArr.removeAll(temp);
             adapter.notifyDataSetChanged();
-        } catch (Exception j) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -861,7 +861,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                         if (!checkPackageExist(datas.getString(i).split("_")[0])) {
                             allowedpack.add(datas.getString(i));
                         }
-                    } catch (Exception ___) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -870,7 +870,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         return allowedpack;
     }
 
-    public class GetImagebennerIcon extends AsyncTask<String, Void, Boolean> {
+    public class GetImageBannerIcon extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -938,8 +938,8 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         if (Helper.isNetworkAvailable(context)) {
             add_scroll.setVisibility(View.VISIBLE);
             try {
-                new GetImagebennerIcon().execute(getResources().getString(R.string.app_icon_packagename));
-            } catch (Exception ____) {
+                new GetImageBannerIcon().execute(getResources().getString(R.string.app_icon_packagename));
+            } catch (Exception ignored) {
             }
         } else {
             add_scroll.setVisibility(View.GONE);

@@ -91,20 +91,20 @@ public class DEV_ST_Preview extends Activity {
         relimage.getLayoutParams().width = height * 314 / 1920;
         relimage.getLayoutParams().height = height * 314 / 1920;
 
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) tvname.getLayoutParams();
-        layoutParams1.setMargins(0, height * 30 / 1920, 0, 0);
-        tvname.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) tvname.getLayoutParams();
+        nameParams.setMargins(0, height * 30 / 1920, 0, 0);
+        tvname.setLayoutParams(nameParams);
 
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) tvnumber.getLayoutParams();
-        layoutParams2.setMargins(0, height * 10 / 1920, 0, 0);
-        tvnumber.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams numberParams = (LinearLayout.LayoutParams) tvnumber.getLayoutParams();
+        numberParams.setMargins(0, height * 10 / 1920, 0, 0);
+        tvnumber.setLayoutParams(numberParams);
 
         lbtn.getLayoutParams().height = height * 431 / 1920;
         // The button area is 194/1920 of the height wide and 195/1920 tall. Both buttons share
         // this one params object.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(height * 194 / 1920, height * 195 / 1920);
-        accept.setLayoutParams(layoutParams3);
-        decline.setLayoutParams(layoutParams3);        
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(height * 194 / 1920, height * 195 / 1920);
+        accept.setLayoutParams(buttonParams);
+        decline.setLayoutParams(buttonParams);        
     }
 
     private void init() {

@@ -768,16 +768,16 @@ public class DEV_ST_PreviewSet extends Activity
                     publishProgress(0L, length);
                     while (true)
                     {
-                        int readed = is.read(buff);
+                        int read = is.read(buff);
 
-                        if (readed == -1)
+                        if (read == -1)
                         {
                             break;
                         }
 
-                        output.write(buff, 0, readed);
+                        output.write(buff, 0, read);
 
-                        total += readed;
+                        total += read;
                         publishProgress(total, length);
 
                         // Cancellation is checked after each 4 KB chunk and stops the loop with

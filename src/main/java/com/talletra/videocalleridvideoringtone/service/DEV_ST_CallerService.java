@@ -219,21 +219,21 @@ public class DEV_ST_CallerService extends Service {
         relimage.getLayoutParams().height = 314 * height / 1920;
 
 
-        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) nameTV.getLayoutParams();
-        params3.setMargins(0, 30 * height / 1920, 0, 0);
-        nameTV.setLayoutParams(params3);
+        LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) nameTV.getLayoutParams();
+        nameParams.setMargins(0, 30 * height / 1920, 0, 0);
+        nameTV.setLayoutParams(nameParams);
 
-        LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) numberTV.getLayoutParams();
-        params4.setMargins(0, 10 * height / 1920, 0, 0);
-        numberTV.setLayoutParams(params4);
+        LinearLayout.LayoutParams numberParams = (LinearLayout.LayoutParams) numberTV.getLayoutParams();
+        numberParams.setMargins(0, 10 * height / 1920, 0, 0);
+        numberTV.setLayoutParams(numberParams);
 
 
         lbtn.getLayoutParams().height = 431 * height / 1920;
 
         // Both buttons share one LayoutParams instance, so a later change to it affects both.
-        LinearLayout.LayoutParams paramsA = new LinearLayout.LayoutParams(194 * height / 1920, 195 * height / 1920);
-        accept.setLayoutParams(paramsA);
-        decline.setLayoutParams(paramsA);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(194 * height / 1920, 195 * height / 1920);
+        accept.setLayoutParams(buttonParams);
+        decline.setLayoutParams(buttonParams);
     }
 
     private void init() {
@@ -247,12 +247,12 @@ public class DEV_ST_CallerService extends Service {
             bl.setVisibility(View.GONE);
         }
 
-        boolean bool = sharedpreferences.getBoolean("boolTheme", false);
+        boolean boolTheme = sharedpreferences.getBoolean("boolTheme", false);
         String path = sharedpreferences.getString("bgThemePath", null);
         // With boolTheme true the path is loaded as given. Otherwise it is treated as a file under
         // the app's assets folder.
         if (path != null) {
-            if (bool) {
+            if (boolTheme) {
                 Glide.with(this).load(path).crossFade().into(themeBG);
 
             } else {
@@ -513,12 +513,12 @@ public class DEV_ST_CallerService extends Service {
      */
     public void answerRingingCallWithIntent() {
         try {
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1);
-            headSetUnPluggedintent.putExtra("microphone", 1);
-            headSetUnPluggedintent.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetPluggedIntent.putExtra("state", 1);
+            headSetPluggedIntent.putExtra("microphone", 1);
+            headSetPluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
             Intent btndown = new Intent(Intent.ACTION_MEDIA_BUTTON);
             btndown.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
@@ -528,12 +528,12 @@ public class DEV_ST_CallerService extends Service {
             btnup.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
             context.sendOrderedBroadcast(btnup, "android.permission.CALL_PRIVILEGED");
 
-            Intent headSetUnPluggedintent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent1.putExtra("state", 0);
-            headSetUnPluggedintent1.putExtra("microphone", 1);
-            headSetUnPluggedintent1.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent1, "android.permission.CALL_PRIVILEGED");
+            Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetUnPluggedIntent.putExtra("state", 0);
+            headSetUnPluggedIntent.putExtra("microphone", 1);
+            headSetUnPluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headSetUnPluggedIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception e) {
             e.printStackTrace();
         }
