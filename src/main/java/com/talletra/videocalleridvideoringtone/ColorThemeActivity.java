@@ -36,7 +36,7 @@ public class ColorThemeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_grid);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
 
         File[] files = new File(Helper.getRawDPath(this)).listFiles();
         if (files != null) {
@@ -46,7 +46,7 @@ public class ColorThemeActivity extends Activity {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.videoRV);
+        RecyclerView recyclerView = findViewById(R.id.videoRV);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new ColorAdapter(this, videoList);
         recyclerView.setAdapter(adapter);

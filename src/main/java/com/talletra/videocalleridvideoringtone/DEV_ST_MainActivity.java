@@ -115,7 +115,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(getApplicationContext(), "Please Enable apllication Permission", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -128,18 +128,18 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
             startBackTasks();
         }
 
-        top = (RelativeLayout) findViewById(R.id.top);
-        callerIdIV = (ImageView) findViewById(R.id.callerIdIV);
-        vibrateIV = (ImageView) findViewById(R.id.vibrateIV);
-        bgIV = (ImageView) findViewById(R.id.bgIV);
-        openVideo = (ImageView) findViewById(R.id.openVideo);
-        previewBtn = (ImageView) findViewById(R.id.previewBtn);
-        ivc1 = (ImageView) findViewById(R.id.ivicon1);
-        ivc2 = (ImageView) findViewById(R.id.ivicon2);
-        ivc3 = (ImageView) findViewById(R.id.ivicon3);
-        lid = (LinearLayout) findViewById(R.id.linearid);
-        lvib = (LinearLayout) findViewById(R.id.linearvib);
-        lbg = (LinearLayout) findViewById(R.id.linearbg);
+        top = findViewById(R.id.top);
+        callerIdIV = findViewById(R.id.callerIdIV);
+        vibrateIV = findViewById(R.id.vibrateIV);
+        bgIV = findViewById(R.id.bgIV);
+        openVideo = findViewById(R.id.openVideo);
+        previewBtn = findViewById(R.id.previewBtn);
+        ivc1 = findViewById(R.id.ivicon1);
+        ivc2 = findViewById(R.id.ivicon2);
+        ivc3 = findViewById(R.id.ivicon3);
+        lid = findViewById(R.id.linearid);
+        lvib = findViewById(R.id.linearvib);
+        lbg = findViewById(R.id.linearbg);
         forUI();
         init();
 
@@ -218,7 +218,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         }
         if (uri == null) {
             uri = "android.resource://" + getPackageName() + "/" + R.raw.dev_default;
-            editor.putString("videouri", uri + "");
+            editor.putString("videouri", uri);
             editor.putBoolean("alvideo", true);
             editor.commit();
         }
@@ -299,11 +299,11 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(promptsView);
 
-        ImageView ivok = (ImageView) promptsView.findViewById(R.id.ivok);
-        ImageView ivcancel = (ImageView) promptsView.findViewById(R.id.ivcancel);
-        TextView tvTitle = (TextView) promptsView.findViewById(R.id.tvtitle);
-        TextView tvText = (TextView) promptsView.findViewById(R.id.tvtext);
-        View vline = (View) promptsView.findViewById(R.id.vline);
+        ImageView ivok = promptsView.findViewById(R.id.ivok);
+        ImageView ivcancel = promptsView.findViewById(R.id.ivcancel);
+        TextView tvTitle = promptsView.findViewById(R.id.tvtitle);
+        TextView tvText = promptsView.findViewById(R.id.tvtext);
+        View vline = promptsView.findViewById(R.id.vline);
 
         LinearLayout.LayoutParams mytitle = (LinearLayout.LayoutParams) tvTitle.getLayoutParams();
         mytitle.setMargins(0, height * 40 / 1920, 0, 0);
@@ -496,16 +496,13 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                 .post(requestBody)
                 .build();
 
-        String jresponse = null;
-        Response response = null;
         try {
-            response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 response.close();
                 throw new IOException("Unexpected code " + response);
             }
-            jresponse = response.body().string();
-            return jresponse;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -581,10 +578,10 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                             String file_name = obj.getString("file_name");
                             obj.getString("filesize");
                             String fileName = file_name.substring(file_name.lastIndexOf("/") + 1, file_name.lastIndexOf("."));
-                            String mpath = Helper.getRawDPath(DEV_ST_MainActivity.this.context) + File.separator + fileName + ".mp4";
+                            String mpath = Helper.getRawDPath(context) + File.separator + fileName + ".mp4";
                             File videoFile = new File(mpath);
                             if (!videoFile.exists()) {
-                                if (Helper.isNetworkAvailable(DEV_ST_MainActivity.this.context)) {
+                                if (Helper.isNetworkAvailable(context)) {
                                     new VideoDownloader().execute(file_name, mpath);
                                 } else {
                                     Helper.showLog("TTT", "No Internet : Online Download");
@@ -634,7 +631,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                         long fileLength = response.body().contentLength();
                         mediaFile = new File(params[1]);
                         output = new FileOutputStream(mediaFile);
-                        publishProgress(0l, fileLength);
+                        publishProgress(0L, fileLength);
                         while ((count = is.read(buffer)) != -1) {
                             output.write(buffer, 0, count);
                             total += count;
@@ -730,10 +727,10 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
         dialog.setContentView(promptsView);
 
-        TextView tvallow = (TextView) promptsView.findViewById(R.id.tvallow);
-        TextView tvtext = (TextView) promptsView.findViewById(R.id.tvptext);
+        TextView tvallow = promptsView.findViewById(R.id.tvallow);
+        TextView tvtext = promptsView.findViewById(R.id.tvptext);
         tvtext.setText(R.string.auto_start);
-        CheckBox skip = (CheckBox) promptsView.findViewById(R.id.skip);
+        CheckBox skip = promptsView.findViewById(R.id.skip);
         tvallow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -879,7 +876,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                if (params[0] != null && !params[0].toString().equalsIgnoreCase("")) {
+                if (params[0] != null && !params[0].equalsIgnoreCase("")) {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
                             .url("http://videostatus.example/getappads.php?package=" + params[0])
@@ -889,16 +886,13 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
                             .build();
                     Java_Grid_Utils.packArr = new ArrayList<>();
 
-                    String jresponse = null;
-                    Response response = null;
                     try {
-                        response = client.newCall(request).execute();
+                        Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
                             response.close();
                             throw new IOException("Unexpected code " + response);
                         }
-                        jresponse = response.body().string();
-                        Java_Grid_Utils.packArr = getAppList(jresponse);
+                        Java_Grid_Utils.packArr = getAppList(response.body().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -931,10 +925,10 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
     }
 
     private void getAppIcons() {
-        add_scroll = (LinearLayout) findViewById(R.id.add_scroll1);
+        add_scroll = findViewById(R.id.add_scroll1);
         add_scroll.setVisibility(View.GONE);
 
-        gridViewapps = (GridView) findViewById(R.id.gridView);
+        gridViewapps = findViewById(R.id.gridView);
         if (Helper.isNetworkAvailable(context)) {
             add_scroll.setVisibility(View.VISIBLE);
             try {
@@ -993,7 +987,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
     }
 
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequestBa = ConsentSDK.getAdRequest(DEV_ST_MainActivity.this);
         adView.loadAd(adRequestBa);
     }

@@ -58,19 +58,19 @@ public class DEV_ST_Preview extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context=this;
-        videoView=(VideoView)findViewById(R.id.video);
-        colorVideo=(VideoView)findViewById(R.id.colorVideo);
-        videoLay=(RelativeLayout)findViewById(R.id.videoLay);
-        photoIV=(CircleImageView)findViewById(R.id.photoIV);
-        accept=(ImageView)findViewById(R.id.accept);
-        decline=(ImageView)findViewById(R.id.decline);
-        themeBG=(ImageView)findViewById(R.id.themeBG);
-        ldata=(LinearLayout)findViewById(R.id.lineardata);
-        relimage=(RelativeLayout)findViewById(R.id.relimage);
-        tvname=(TextView)findViewById(R.id.nameTV);
-        tvnumber=(TextView)findViewById(R.id.numberTV);
-        lbtn=(LinearLayout)findViewById(R.id.linearbtn);
-        bl=(BlurLayout)findViewById(R.id.blurLayout);
+        videoView=findViewById(R.id.video);
+        colorVideo=findViewById(R.id.colorVideo);
+        videoLay=findViewById(R.id.videoLay);
+        photoIV=findViewById(R.id.photoIV);
+        accept=findViewById(R.id.accept);
+        decline=findViewById(R.id.decline);
+        themeBG=findViewById(R.id.themeBG);
+        ldata=findViewById(R.id.lineardata);
+        relimage=findViewById(R.id.relimage);
+        tvname=findViewById(R.id.nameTV);
+        tvnumber=findViewById(R.id.numberTV);
+        lbtn=findViewById(R.id.linearbtn);
+        bl=findViewById(R.id.blurLayout);
         // forUI() needs the height, so it must be read before forUI() is called.
         width=getResources().getDisplayMetrics().widthPixels;
         height=getResources().getDisplayMetrics().heightPixels;
@@ -108,7 +108,7 @@ public class DEV_ST_Preview extends Activity {
     }
 
     private void init() {
-        sharedPreferences=getSharedPreferences("MyPrefs", 0);
+        sharedPreferences=getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // The blur overlay shows unless it has been turned off explicitly.
         blur=sharedPreferences.getBoolean("blur",true);
         if(blur) {

@@ -107,23 +107,23 @@ public class DEV_ST_PreviewSet extends Activity
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         context = this;
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        back = (ImageView) findViewById(R.id.back);
-        save = (ImageView) findViewById(R.id.save);
-        videoView = (VideoView) findViewById(R.id.video);
-        videoLay = (RelativeLayout) findViewById(R.id.videoLay);
-        photoIV = (CircleImageView) findViewById(R.id.photoIV);
-        accept = (ImageView) findViewById(R.id.accept);
-        decline = (ImageView) findViewById(R.id.decline);
-        themeBG = (ImageView) findViewById(R.id.themeBG);
-        ldata = (LinearLayout) findViewById(R.id.lineardata);
-        relimage = (RelativeLayout) findViewById(R.id.relimage);
-        tvname = (TextView) findViewById(R.id.nameTV);
-        tvnumber = (TextView) findViewById(R.id.numberTV);
-        lbtn = (LinearLayout) findViewById(R.id.linearbtn);
-        ivthumb = (ImageView) findViewById(R.id.ivthumb);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
-        bl = (BlurLayout) findViewById(R.id.blurLayout);
+        toolbar = findViewById(R.id.toolbar);
+        back = findViewById(R.id.back);
+        save = findViewById(R.id.save);
+        videoView = findViewById(R.id.video);
+        videoLay = findViewById(R.id.videoLay);
+        photoIV = findViewById(R.id.photoIV);
+        accept = findViewById(R.id.accept);
+        decline = findViewById(R.id.decline);
+        themeBG = findViewById(R.id.themeBG);
+        ldata = findViewById(R.id.lineardata);
+        relimage = findViewById(R.id.relimage);
+        tvname = findViewById(R.id.nameTV);
+        tvnumber = findViewById(R.id.numberTV);
+        lbtn = findViewById(R.id.linearbtn);
+        ivthumb = findViewById(R.id.ivthumb);
+        pbar = findViewById(R.id.pbar);
+        bl = findViewById(R.id.blurLayout);
 
 
         // Screen size must be known before forUI(), which scales every view from it.

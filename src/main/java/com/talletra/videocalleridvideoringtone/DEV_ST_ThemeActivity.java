@@ -35,7 +35,7 @@ public class DEV_ST_ThemeActivity extends Activity {
             Helper.showLog(e.toString());
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.themeRV);
+        RecyclerView recyclerView = findViewById(R.id.themeRV);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new BGAdapter(this, asset_path);
         recyclerView.setAdapter(adapter);

@@ -16,8 +16,8 @@ public class ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_dialog);
 
-        ImageView ivok = (ImageView) findViewById(R.id.ivok);
-        ImageView ivcancel = (ImageView) findViewById(R.id.ivcancel);
+        ImageView ivok = findViewById(R.id.ivok);
+        ImageView ivcancel = findViewById(R.id.ivcancel);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;

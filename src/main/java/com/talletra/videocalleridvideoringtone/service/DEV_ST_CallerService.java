@@ -157,8 +157,6 @@ public class DEV_ST_CallerService extends Service {
                 mode = audioManager.getRingerMode();
                 ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                 musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            }
-            if (audioManager != null) {
                 // Silences the system ringtone while the overlay is shown; the video plays on the
                 // music stream instead.
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -271,8 +269,8 @@ public class DEV_ST_CallerService extends Service {
         if (contactName.equals("")) {
             contactName = "Unknown";
         }
-        nameTV.setText("" + contactName);
-        numberTV.setText("" + incomingNumber + " ");
+        nameTV.setText(contactName);
+        numberTV.setText(incomingNumber + " ");
 
         Bitmap bitmapPhoto = getContactsPhoto(incomingNumber + " ");
         photoIV.setImageBitmap(bitmapPhoto);
@@ -557,7 +555,7 @@ public class DEV_ST_CallerService extends Service {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
 
-            Method m = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
+            Method m = telephonyManager.getClass().getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             telephonyService = (ITelephony) m.invoke(telephonyManager);
             telephonyService.endCall();
@@ -603,9 +601,8 @@ public class DEV_ST_CallerService extends Service {
 
             try {
 
-                if (Build.VERSION.SDK_INT >= 21) {
-                    MediaSessionManager mediaSessionManager;
-                    mediaSessionManager =
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    MediaSessionManager mediaSessionManager =
                             (MediaSessionManager) contextAc.getSystemService(Context.MEDIA_SESSION_SERVICE);
                     // getActiveSessions throws SecurityException unless NLService is an enabled
                     // notification listener. In that case the exception is logged and nothing is

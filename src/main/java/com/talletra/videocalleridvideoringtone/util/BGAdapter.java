@@ -28,8 +28,8 @@ public class BGAdapter extends RecyclerView.Adapter<BGAdapter.MyViewHolder>{
         RelativeLayout relbg;
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.gridImage);
-            relbg = (RelativeLayout) view.findViewById(R.id.relbg);
+            imageView = view.findViewById(R.id.gridImage);
+            relbg = view.findViewById(R.id.relbg);
 
         }
     }
@@ -63,7 +63,7 @@ public class BGAdapter extends RecyclerView.Adapter<BGAdapter.MyViewHolder>{
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width*333/1080,height*450/1920);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.relbg.setLayoutParams(params);
-        Glide.with(mContext).load(Uri.parse("file:///android_asset/"+asset_path.get(position).toString())).into(holder.imageView);
+        Glide.with(mContext).load(Uri.parse("file:///android_asset/"+asset_path.get(position))).into(holder.imageView);
         holder.relbg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,15 +94,14 @@ public class BGAdapter extends RecyclerView.Adapter<BGAdapter.MyViewHolder>{
      */
     public String setTheme() {
         String imageUri;
-        String uri;
         // a custom theme path is stored as a full uri, otherwise it is relative to the assets
         boolean customTheme=sharedpreferences.getBoolean("boolTheme", false);
-         uri = sharedpreferences.getString("bgThemePath", null);
+        String uri = sharedpreferences.getString("bgThemePath", null);
         if(uri!=null && !customTheme)
-         imageUri = "file:///android_asset/" + sharedpreferences.getString("bgThemePath", null);
+            imageUri = "file:///android_asset/" + uri;
         else if(uri!=null && customTheme)
-        imageUri=sharedpreferences.getString("bgThemePath", null);
-          else
+            imageUri=uri;
+        else
             imageUri="file:///android_asset/theme/bg14.png";
         return imageUri;
     }

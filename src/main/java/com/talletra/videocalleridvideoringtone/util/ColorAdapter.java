@@ -38,9 +38,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.vidImage);
-            ivplay = (ImageView) view.findViewById(R.id.ivplay);
-            relvid = (RelativeLayout) view.findViewById(R.id.relvid);
+            imageView = view.findViewById(R.id.vidImage);
+            ivplay = view.findViewById(R.id.ivplay);
+            relvid = view.findViewById(R.id.relvid);
 
         }
     }
@@ -79,7 +79,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
         String path = asset_path.get(position).getPath();
         if (path.contains("phpstack")) {
             // online videos keep their thumbnail as a .webp in a "thumbs" sub folder
-            String thumbpath = path.replace(DEV_ST_MainActivity.id + "", DEV_ST_MainActivity.id + "/thumbs").replace(".mp4", ".webp");
+            String thumbpath = path.replace(DEV_ST_MainActivity.id, DEV_ST_MainActivity.id + "/thumbs").replace(".mp4", ".webp");
             // Both callbacks return true, so Glide does not update the target itself; a loaded
             // thumbnail is set by hand with CENTER_CROP, a failure leaves the view as it is.
             Glide.with(mContext).load(thumbpath).listener(new RequestListener<String, GlideDrawable>() {
@@ -108,7 +108,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
                             // The static field is set before the activity starts, so it holds 1
                             // when the preview reads it.
                             DEV_ST_PreviewSet.from = 1;
-                            String thumbpath = path.replace(DEV_ST_MainActivity.id + "", DEV_ST_MainActivity.id + "/thumbs").replace(".mp4", ".webp");
+                            String thumbpath = path.replace(DEV_ST_MainActivity.id, DEV_ST_MainActivity.id + "/thumbs").replace(".mp4", ".webp");
                             Intent intent = new Intent(mContext, DEV_ST_PreviewSet.class);
                             intent.putExtra("title", asset_path.get(position).getTitle());
                             intent.putExtra("path", path);
@@ -124,12 +124,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
             });
         } else {
             File file = new File(path);
-            String filename = file.getName();
-            String addthumb = "file:///android_asset/thumb/";
-            String extPng = ".png";
-            String t = addthumb + getFileNameWithoutExt(filename) + extPng;
-            Helper.showLog("PPP", t);
-            Glide.with(mContext).load(t).into(holder.imageView);
+            String thumbpath = "file:///android_asset/thumb/" + getFileNameWithoutExt(file.getName()) + ".png";
+            Helper.showLog("PPP", thumbpath);
+            Glide.with(mContext).load(thumbpath).into(holder.imageView);
             holder.relvid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

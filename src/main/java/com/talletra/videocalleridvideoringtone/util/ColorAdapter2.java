@@ -33,8 +33,8 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.vidImage);
-            relvid = (RelativeLayout) view.findViewById(R.id.relvid);
+            imageView = view.findViewById(R.id.vidImage);
+            relvid = view.findViewById(R.id.relvid);
         }
     }
 
@@ -72,7 +72,7 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.MyViewHold
         final String path = asset_path.get(position).getPath();
         if (path.contains("phpstack")) {
             // online videos keep their thumbnail as a .webp in a "thumbs" sub folder
-            String thumbpath = path.replace(DEV_ST_MainActivity.id + "", DEV_ST_MainActivity.id + "/thumbs").replace(".mp4", ".webp");
+            String thumbpath = path.replace(DEV_ST_MainActivity.id, DEV_ST_MainActivity.id + "/thumbs").replace(".mp4", ".webp");
             // Returning true from both callbacks stops Glide updating the target; the drawable is
             // set here with CENTER_CROP, and on failure the view keeps its old image.
             Glide.with(mContext).load(thumbpath).listener(new RequestListener<String, GlideDrawable>() {
