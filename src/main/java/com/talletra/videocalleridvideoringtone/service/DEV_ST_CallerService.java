@@ -519,11 +519,11 @@ public class DEV_ST_CallerService extends Service {
             context.sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
             Intent btndown = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            btndown.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+            btndown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
             context.sendOrderedBroadcast(btndown, "android.permission.CALL_PRIVILEGED");
 
             Intent btnup = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            btnup.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+            btnup.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
             context.sendOrderedBroadcast(btnup, "android.permission.CALL_PRIVILEGED");
 
             Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
